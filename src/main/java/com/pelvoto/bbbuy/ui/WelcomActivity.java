@@ -56,8 +56,8 @@ public class WelcomActivity extends BaseActivity
 			User u = DataStore.getUser(activity);
 			params.put("Name", u.getName());
 			params.put("Password", u.getPassword());
-			params.put("PushUserID", DataStore.getValue(activity, "pushuserid"));
-			params.put("PushChannelID", DataStore.getValue(activity, "PushChannelID"));
+			params.put("PushUserID", DataStore.getString(activity, "pushuserid"));
+			params.put("PushChannelID", DataStore.getString(activity, "PushChannelID"));
 			params.put("EnablePush", "1");
 			params.put("DeviceID", DeviceUtils.getDeviceId(activity));
 			get("http://data.shop.example/service.ashx?action=updateuserpush", params, Integer.class, new ResultCallback()
@@ -116,7 +116,7 @@ public class WelcomActivity extends BaseActivity
 			public void onResult(Object result)
 			{
 				String rsa = (String) result;
-				DataStore.putValue(activity, "RSA_DATA", rsa);
+				DataStore.putString(activity, "RSA_DATA", rsa);
 			}
 		});
 	}

@@ -142,7 +142,7 @@ public class CommentActivity extends BaseActivity implements View.OnTouchListene
             final String name = DataStore.getUser(activity).getName();
             Map<String, String> params = new HashMap<>();
             params.put("Content", content);
-            String url = "http://data.shop.example/api.ashx?action=getgoodscomments";
+            String url = "http://data.shop.example/api.ashx?action=creategoodscomment";
             if("STATE_GOOD".equals(status)){
                 params.put("GoodsID", goodId + "");
             }else {

@@ -155,7 +155,7 @@ public class BoutiqueFragment extends Fragment implements ViewPager.OnPageChange
 
         listView.setOnItemLoadClickListener(new LoadMoreView.OnItemLoadClickListener() {
             @Override
-            public void onItemClick(int position, Object obj, View item) {
+            public void onItemClick2(int position, Object obj, View item) {
                 Goods g = (Goods) obj;
                 mainActivity.openGoodDetail(g.getID());
             }
@@ -324,7 +324,7 @@ public class BoutiqueFragment extends Fragment implements ViewPager.OnPageChange
                 // checked.
                 youHuiGoods.addAll(gl.getList());
                 youHuiAdapter.notifyDataSetChanged();
-                boolean loadedAll = youHuiGoods.size() - Integer.valueOf("10") == gl.getTotalCount();
+                boolean loadedAll = youHuiGoods.size() == gl.getTotalCount();
                 listView.setHasNext(loadedAll);
 
                 loadingMore = false;

@@ -6,7 +6,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.r;
+import com.squareup.picasso.Picasso;
 import com.pelvoto.bbbuy.R;
 import com.pelvoto.bbbuy.model.GoodCategory;
 import com.pelvoto.bbbuy.utils.BaseActivity;
@@ -57,7 +57,7 @@ public class CategoryAdapter extends BaseAdapter {
 		TextView name = (TextView) itemView.findViewById(R.id.adapter_grid_name);
 		ImageView icon = (ImageView) itemView.findViewById(R.id.adapter_grid_icon);
 		GoodCategory category = getCategory(position);
-		r.a(activity).a(category.getImageUrl()).a(R.drawable.default_icon).a(icon);
+		Picasso.with(activity).load(category.getImageUrl()).placeholder(R.drawable.default_icon).into(icon);
 		// The name is shown only when status is 1
 		if (status == 1) {
 			name.setVisibility(View.VISIBLE);

@@ -6,7 +6,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.r;
+import com.squareup.picasso.Picasso;
 import com.pelvoto.bbbuy.R;
 import com.pelvoto.bbbuy.model.TaoBao;
 import com.pelvoto.bbbuy.ui.MainActivity;
@@ -55,8 +55,8 @@ public class TaoBaoAdapter extends BaseAdapter {
 		ImageView imageView = (ImageView) itemView.findViewById(R.id.adapter_taobao_pic);
 		TextView textView = (TextView) itemView.findViewById(R.id.adapter_taobao_name);
 		TaoBao taoBao = taoBaos.get(position);
-		r.a(activity).a(taoBao.getImageUrl())
-				.a(activity.dpToPx(170.0F), activity.dpToPx(170.0F)).a(R.drawable.default_icon).a(imageView);
+		Picasso.with(activity).load(taoBao.getImageUrl())
+				.resize(activity.dpToPx(170.0F), activity.dpToPx(170.0F)).placeholder(R.drawable.default_icon).into(imageView);
 		// The name gets the same 170dp width as the picture so it lines up under it.
 		textView.getLayoutParams().width = activity.dpToPx(170.0F);
 		textView.setText(taoBao.getName());

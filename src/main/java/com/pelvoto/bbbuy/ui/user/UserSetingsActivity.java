@@ -47,7 +47,7 @@ public class UserSetingsActivity extends BaseActivity implements View.OnClickLis
                         public void onConfirm(ConfirmDialog dialog) {
                             // The stored user is cleared before RESULT_OK is set, so the caller's
                             // refresh on RESULT_OK sees the logged-out state.
-                            DataStore.clearUserInfo(activity);
+                            DataStore.clearUser(activity);
                             setResult(RESULT_OK);
                             finish();
                         }

@@ -1,0 +1,6 @@
+package com.pelvoto.bbbuy.model.json;
+
+import com.pelvoto.bbbuy.model.Strategy;
+
+public class StrategyList extends PageList<Strategy> {
+}
