@@ -3,9 +3,14 @@ package com.pelvoto.bbbuy;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ScrollView;
 
+import com.pelvoto.bbbuy.ui.MainActivity;
+import com.pelvoto.bbbuy.ui.WelcomActivity;
 import com.pelvoto.bbbuy.ui.user.LoginActivity;
 
 import org.junit.Before;
@@ -15,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import shopserver.ShopServer;
@@ -77,5 +83,36 @@ public abstract class AppTestSupport {
         type(login, R.id.login_name, name);
         type(login, R.id.login_pwd, password);
         click(login, R.id.btn_login);
+    }
+
+    /** Starts the app from its splash screen and returns the main screen it opens. */
+    protected static MainActivity startMain() {
+        WelcomActivity welcome = start(WelcomActivity.class);
+        idleFor(2000);
+        return start(MainActivity.class, nextStarted(welcome));
+    }
+
+    /** What the widget does once a pull passed its distance: spinner on, listener told. */
+    protected static void pullToRefresh(SwipeRefreshLayout layout) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        layout.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+        idle();
+    }
+
+    /** Scrolls the list to its last row and lets the scroll come to rest there. */
+    protected static void scrollToBottom(AbsListView list) {
+        list.setSelection(list.getCount() - 1);
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        ((AbsListView.OnScrollListener) list).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        idle();
+    }
+
+    protected static void scrollToBottom(ScrollView scrollView) {
+        scrollView.scrollTo(0, scrollView.getChildAt(0).getHeight() - scrollView.getHeight());
+        idle();
     }
 }
