@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.widget.TextView;
 
+import com.pelvoto.bbbuy.model.User;
 import com.pelvoto.bbbuy.model.json.MobileIndex;
 import com.pelvoto.bbbuy.ui.MainActivity;
 import com.pelvoto.bbbuy.ui.WelcomActivity;
@@ -36,6 +37,19 @@ public class LaunchTest extends AppTestSupport {
         assertEquals(4, index.getHuanDengs().size());
         assertEquals(10, index.getYouHuis().size());
         assertTrue(welcome.isFinishing());
+    }
+
+    @Test
+    public void pushRefreshKeepsAValidUserAndClearsOneTheBackendRefuses() {
+        login("test", "123456");
+        WelcomActivity welcome = start(WelcomActivity.class);
+        User user = DataStore.getUser(welcome);
+        assertEquals("test", user.getName());
+
+        user.setPassword("0000");
+        DataStore.saveUser(welcome, user);
+        start(WelcomActivity.class);
+        assertNull("log in again", DataStore.getUser(welcome));
     }
 
     @Test
