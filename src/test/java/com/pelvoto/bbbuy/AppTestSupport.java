@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ScrollView;
+import android.widget.TextView;
 
 import com.pelvoto.bbbuy.ui.MainActivity;
 import com.pelvoto.bbbuy.ui.WelcomActivity;
@@ -61,6 +62,10 @@ public abstract class AppTestSupport {
     /** Types into the edit text with that id. */
     protected static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     protected static void click(Activity activity, int id) {

@@ -7,7 +7,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.pelvoto.bbbuy.model.Goods;
 import com.pelvoto.bbbuy.ui.good.BuyGoodActivity;
@@ -35,10 +34,6 @@ public class GoodsTest extends AppTestSupport {
 
     private static GoodDetailActivity detail(int id) {
         return start(GoodDetailActivity.class, new Intent().putExtra("good_id", id));
-    }
-
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static void swipeRight(View view) {
