@@ -225,6 +225,52 @@ public class MainScreenTest extends AppTestSupport {
         assertEquals(s.getID(), detail.getIntExtra("STRATEGY_ID", 0));
     }
 
+    /** Turns the pager at once, as a finished swipe does, and returns that page's root view. */
+    private View turnTo(int page) {
+        ViewPager pager = (ViewPager) main.findViewById(R.id.main_pager);
+        pager.setCurrentItem(page, false);
+        idle();
+        return ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(page).getView();
+    }
+
+    @Test
+    public void aTabShownAgainAfterThePagerWentFurtherAwayKeepsItsContent() {
+        main = startMain();
+        turnTo(5);
+        View home = turnTo(0);
+        ListView deals = (ListView) ((ViewGroup) home.findViewById(R.id.boutique_list)).getChildAt(0);
+        assertEquals(10, deals.getAdapter().getCount());
+        View category = turnTo(5);
+        assertEquals(View.VISIBLE, category.findViewById(R.id.search_good_category).getVisibility());
+        assertEquals(View.GONE, category.findViewById(R.id.loading_view).getVisibility());
+        turnTo(6);
+        turnTo(2);
+        assertEquals(4, ((RadioGroup) turnTo(6).findViewById(R.id.strategy_tab)).getChildCount());
+    }
+
+    @Test
+    public void strategyAllListStartsAgainFromItsFirstPageAndStaysInItsOwnGrid() {
+        main = startMain();
+        View page = turnTo(6);
+        RadioGroup tabs = (RadioGroup) page.findViewById(R.id.strategy_tab);
+        GridView allGrid = (GridView) ((ViewGroup) page.findViewById(R.id.strategy_list)).getChildAt(0);
+        Strategy firstOfAll = (Strategy) allGrid.getAdapter().getItem(0);
+        scrollToBottom((ScrollView) page.findViewById(R.id.strategy_scroll_view));
+        tabs.getChildAt(1).performClick();
+        idle();
+        tabs.getChildAt(0).performClick();
+        idle();
+        assertEquals(10, allGrid.getAdapter().getCount());
+        assertEquals(firstOfAll.getID(), ((Strategy) allGrid.getAdapter().getItem(0)).getID());
+
+        tabs.getChildAt(1).performClick();
+        idle();
+        turnTo(3);
+        turnTo(6);
+        GridView newsGrid = (GridView) ((ViewGroup) page.findViewById(R.id.strategy_list_news)).getChildAt(0);
+        assertEquals("only 资讯's strategies", 5, newsGrid.getAdapter().getCount());
+    }
+
     @Test
     public void chromeKeepsTabsAndPagerInStepAndLeavesOnASecondBack() {
         main = startMain();

@@ -183,7 +183,8 @@ public class StrategyFragment extends Fragment implements Callback {
 	}
 
 	public void loadStrategies(final boolean isInit, int page, String categoryID) {
-		if (isInit && !allStrategies.isEmpty()) {
+		// The first load is 全部's, and its answer goes to the tab shown: only while 全部 shows.
+		if (isInit && (!allStrategies.isEmpty() || currentTab != 0)) {
 			return;
 		}
 		Map<String, String> params = new HashMap<String, String>();
@@ -269,6 +270,7 @@ public class StrategyFragment extends Fragment implements Callback {
 				// 清理上一个类型的数据
 				if ("0".equals(categoryId)) {
 					allStrategies.clear();
+					allPage = 1;
 				}
 
 				categoryId = sc.getID() + "";
