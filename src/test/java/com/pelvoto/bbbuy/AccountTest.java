@@ -9,7 +9,9 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pelvoto.bbbuy.model.MyFav;
 import com.pelvoto.bbbuy.model.Opinion;
+import com.pelvoto.bbbuy.ui.good.GoodDetailActivity;
 import com.pelvoto.bbbuy.ui.WelcomActivity;
 import com.pelvoto.bbbuy.ui.main.UpdateDialog;
 import com.pelvoto.bbbuy.ui.settings.AboutActivity;
@@ -55,6 +57,10 @@ public class AccountTest extends AppTestSupport {
         click(reg, R.id.btn_register_submit);
         assertEquals(Activity.RESULT_OK, shadowOf(reg).getResultCode());
         return name;
+    }
+
+    private static GoodDetailActivity goodDetail(int id) {
+        return start(GoodDetailActivity.class, new Intent().putExtra("good_id", id));
     }
 
     private static void changePassword(String old, String fresh, String repeat) {
@@ -169,16 +175,42 @@ public class AccountTest extends AppTestSupport {
         assertEquals(Integer.parseInt(total) - 1, list.getCount());
         UserCenterActivity reopened = start(UserCenterActivity.class);
         assertTrue(text(reopened, R.id.user_collection).contains(" " + (Integer.parseInt(total) - 1) + " "));
+
+        click(center, R.id.user_settings);
+        ShadowActivity.IntentForResult toSettings = shadowOf(center).getNextStartedActivityForResult();
+        click(start(UserSetingsActivity.class), R.id.btn_exit);
+        confirmDialog();
+        shadowOf(center).receiveResult(toSettings.intent, Activity.RESULT_OK, null);
+        idle();
+        assertEquals("未登录，点击登录", text(center, R.id.user_name));
+        click(center, R.id.user_login);
+        toLogin = shadowOf(center).getNextStartedActivityForResult();
+        login("test", "123456");
+        shadowOf(center).receiveResult(toLogin.intent, Activity.RESULT_OK, null);
+        idle();
+        assertEquals("each favourite once", 10, list.getCount() - list.getFooterViewsCount());
+
+        click(goodDetail(21), R.id.btn_fav);
+        ListView favs = (ListView) start(UserCenterActivity.class).findViewById(R.id.user_list);
+        assertEquals(21, ((MyFav) favs.getItemAtPosition(0)).getGoods().getID());
+        favs.getChildAt(0).findViewById(R.id.adapter_del).performClick();
+        confirmDialog();
+        GoodDetailActivity detail = goodDetail(21);
+        assertFalse("the device forgets it too", detail.findViewById(R.id.btn_fav).isSelected());
+        click(detail, R.id.btn_fav);
+        assertEquals("收藏成功", toast());
     }
 
     @Test
     public void settingsLogoutAsksClearsTheUserAndReturnsOk() {
         login("test", "123456");
+        click(goodDetail(23), R.id.btn_fav);
         UserSetingsActivity settings = start(UserSetingsActivity.class);
         click(settings, R.id.btn_exit);
         assertEquals("是否确认退出？", dialogMessage());
         confirmDialog();
         assertNull(DataStore.getUser(settings));
+        assertNull("the user's favourites are forgotten", DataStore.getFavValues(settings));
         assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
         assertTrue(settings.isFinishing());
         assertEquals(View.GONE, start(UserSetingsActivity.class).findViewById(R.id.btn_exit).getVisibility());

@@ -142,6 +142,11 @@ public class GoodsTest extends AppTestSupport {
         click(reopened, R.id.btn_fav);
         assertEquals("删除成功", toast());
         assertFalse(favAgain.isSelected());
+
+        GoodDetailActivity third = detail(22);
+        assertFalse(third.findViewById(R.id.btn_fav).isSelected());
+        click(third, R.id.btn_fav);
+        assertEquals("收藏成功", toast());
     }
 
     @Test

@@ -44,7 +44,7 @@ public class DataStore {
     }
 
     public static void clearUser(Context context) {
-        prefs(context).edit().remove(USER).remove("USER_NAME").commit();
+        prefs(context).edit().remove(USER).remove("USER_NAME").remove("COLLECTION").commit();
     }
 
     public static List<MyFavValue> getFavValues(Context context) {

@@ -266,8 +266,8 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Deletes the favourite by its server ID. On success it removes currentFav from the in-memory
-     * list and clears the selected state.
+     * Deletes the favourite by its server ID. On success it removes currentFav from the list, saves
+     * the list again under COLLECTION and clears the selected state.
      */
     private void deleteFav(int favID){
         Map<String,String> params = new HashMap<>();
@@ -278,6 +278,7 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
                 Boolean success = (Boolean) result;
                 if(success){
                     favValues.remove(currentFav);
+                    DataStore.putString(activity,"COLLECTION",new Gson().toJson(favValues));
                     isFav = false;
                     favButton.setSelected(false);
                     activity.showToast("删除成功");

@@ -6,16 +6,22 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.pelvoto.bbbuy.R;
+import com.pelvoto.bbbuy.model.MyFavValue;
 import com.pelvoto.bbbuy.utils.BaseActivity;
+import com.pelvoto.bbbuy.utils.DataStore;
 import com.pelvoto.bbbuy.utils.callback.ResultCallback;
 
 import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 /**
  * A question with a confirm and a cancel button. Built with a favourite's ID, confirming first
- * deletes that favourite at the backend and calls the listener only when that worked.
+ * deletes that favourite at the backend and on the device, and calls the listener only when that
+ * worked.
  */
 public class ConfirmDialog extends Dialog implements View.OnClickListener {
 
@@ -90,6 +96,15 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
             @Override
             public void onResult(Object result) {
                 if ((Boolean) result) {
+                    List<MyFavValue> values = DataStore.getFavValues(activity);
+                    if (values != null) {
+                        for (Iterator<MyFavValue> it = values.iterator(); it.hasNext(); ) {
+                            if (it.next().getFavID() == favId) {
+                                it.remove();
+                            }
+                        }
+                        DataStore.putString(activity, "COLLECTION", new Gson().toJson(values));
+                    }
                     activity.showToast("删除成功");
                     confirm();
                 } else {

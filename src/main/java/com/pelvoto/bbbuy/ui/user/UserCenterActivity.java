@@ -127,10 +127,13 @@ public class UserCenterActivity extends BaseActivity implements View.OnTouchList
     // 刷新界面(已登录时显示昵称和收藏宝贝列表，未登录时显示“未登录，点击登录”)
     private void overrideTransition() {
         // Runs at startup and after returning from login or settings. Only the logged-in branch
-        // loads favourites.
+        // loads favourites, again from the first page.
         if (isLoggedIn()) {
             nameView.setText(DataStore.getString(activity, "USER_NAME"));
             unloginLayout.setVisibility(View.VISIBLE);
+            currentPage = 1;
+            favList.clear();
+            adapter.notifyDataSetChanged();
             initSocialShare();
         } else {
             nameView.setText("未登录，点击登录");
