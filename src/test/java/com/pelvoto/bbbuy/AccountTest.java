@@ -296,6 +296,15 @@ public class AccountTest extends AppTestSupport {
     }
 
     @Test
+    public void feedbackListReachesItsSecondPageAtTheBottom() {
+        FeedBackActivity feedback = start(FeedBackActivity.class);
+        ListView list = (ListView) feedback.findViewById(R.id.feedback_list);
+        assertEquals(10, list.getCount() - list.getFooterViewsCount());
+        scrollToBottom(list);
+        assertEquals("all answered feedback, footer gone", 12, list.getCount());
+    }
+
+    @Test
     public void aboutShowsTheVersionName() {
         assertEquals("版本：1.0", text(start(AboutActivity.class), R.id.version_name));
     }

@@ -75,6 +75,14 @@ public class FeedBackActivity extends BaseActivity {
 		opinions = new ArrayList<Opinion>();
 		adapter = new OpinionAdapter(this, opinions);
 		listView.setAdapter(adapter);
+		listView.setOnLoadMoreListener(new LoadMoreListView.OnLoadMoreListener() {
+
+			@Override
+			public void onLoadMore() {
+				page++;
+				initLoading();
+			}
+		});
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
