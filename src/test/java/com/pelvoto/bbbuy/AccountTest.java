@@ -59,10 +59,6 @@ public class AccountTest extends AppTestSupport {
         return name;
     }
 
-    private static GoodDetailActivity goodDetail(int id) {
-        return start(GoodDetailActivity.class, new Intent().putExtra("good_id", id));
-    }
-
     private static void changePassword(String old, String fresh, String repeat) {
         UpdatePwdActivity pwd = start(UpdatePwdActivity.class);
         type(pwd, R.id.reset_old_pwd, old);
@@ -190,12 +186,12 @@ public class AccountTest extends AppTestSupport {
         idle();
         assertEquals("each favourite once", 10, list.getCount() - list.getFooterViewsCount());
 
-        click(goodDetail(21), R.id.btn_fav);
+        click(detail(21), R.id.btn_fav);
         ListView favs = (ListView) start(UserCenterActivity.class).findViewById(R.id.user_list);
         assertEquals(21, ((MyFav) favs.getItemAtPosition(0)).getGoods().getID());
         favs.getChildAt(0).findViewById(R.id.adapter_del).performClick();
         confirmDialog();
-        GoodDetailActivity detail = goodDetail(21);
+        GoodDetailActivity detail = detail(21);
         assertFalse("the device forgets it too", detail.findViewById(R.id.btn_fav).isSelected());
         click(detail, R.id.btn_fav);
         assertEquals("收藏成功", toast());
@@ -204,7 +200,7 @@ public class AccountTest extends AppTestSupport {
     @Test
     public void settingsLogoutAsksClearsTheUserAndReturnsOk() {
         login("test", "123456");
-        click(goodDetail(23), R.id.btn_fav);
+        click(detail(23), R.id.btn_fav);
         UserSetingsActivity settings = start(UserSetingsActivity.class);
         click(settings, R.id.btn_exit);
         assertEquals("是否确认退出？", dialogMessage());

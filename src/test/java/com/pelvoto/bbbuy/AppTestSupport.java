@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.pelvoto.bbbuy.ui.MainActivity;
 import com.pelvoto.bbbuy.ui.WelcomActivity;
+import com.pelvoto.bbbuy.ui.good.GoodDetailActivity;
 import com.pelvoto.bbbuy.ui.user.LoginActivity;
 
 import org.junit.Before;
@@ -57,6 +58,11 @@ public abstract class AppTestSupport {
         T activity = Robolectric.buildActivity(cls, intent).setup().get();
         idle();
         return activity;
+    }
+
+    /** Opens the detail of the good with that ID, as a tap on its row does. */
+    protected static GoodDetailActivity detail(int id) {
+        return start(GoodDetailActivity.class, new Intent().putExtra("good_id", id));
     }
 
     /** Types into the edit text with that id. */

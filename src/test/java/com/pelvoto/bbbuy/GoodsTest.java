@@ -32,10 +32,6 @@ public class GoodsTest extends AppTestSupport {
         return new Intent().putExtra("GOOD_STATUS", status).putExtra("GOOD_TYPE", type).putExtra("GOOD_STATUS_TITLE", title);
     }
 
-    private static GoodDetailActivity detail(int id) {
-        return start(GoodDetailActivity.class, new Intent().putExtra("good_id", id));
-    }
-
     private static void swipeRight(View view) {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 100, 0));

@@ -44,8 +44,12 @@ public class MainScreenTest extends AppTestSupport {
     /** Opens the tab through its button and returns the root view of its page. */
     private View openTab(int buttonId, int page) {
         click(main, buttonId);
+        assertEquals(page, ((ViewPager) main.findViewById(R.id.main_pager)).getCurrentItem());
+        return pageView(page);
+    }
+
+    private View pageView(int page) {
         ViewPager pager = (ViewPager) main.findViewById(R.id.main_pager);
-        assertEquals(page, pager.getCurrentItem());
         return ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(page).getView();
     }
 
@@ -227,10 +231,9 @@ public class MainScreenTest extends AppTestSupport {
 
     /** Turns the pager at once, as a finished swipe does, and returns that page's root view. */
     private View turnTo(int page) {
-        ViewPager pager = (ViewPager) main.findViewById(R.id.main_pager);
-        pager.setCurrentItem(page, false);
+        ((ViewPager) main.findViewById(R.id.main_pager)).setCurrentItem(page, false);
         idle();
-        return ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(page).getView();
+        return pageView(page);
     }
 
     @Test
