@@ -288,6 +288,11 @@ public class MainScreenTest extends AppTestSupport {
         goods.setSelection(8);
         click(main, R.id.main_logo);
         assertEquals(0, goods.getSelectedItemPosition() <= 0 ? 0 : goods.getFirstVisiblePosition());
+        ScrollView taobao = (ScrollView) openTab(R.id.main_taobao, 3);
+        taobao.scrollTo(0, 10000);
+        assertTrue(taobao.getScrollY() > 0);
+        click(main, R.id.main_logo);
+        assertEquals(0, taobao.getScrollY());
 
         click(main, R.id.main_user);
         assertEquals(UserCenterActivity.class.getName(), nextStarted(main).getComponent().getClassName());

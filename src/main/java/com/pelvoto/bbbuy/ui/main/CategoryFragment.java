@@ -123,6 +123,6 @@ public class CategoryFragment extends Fragment implements Callback {
 
     @Override
     public void onDone() {
-
+        getView().scrollTo(0, 0);
     }
 }

@@ -176,6 +176,6 @@ public class StoreFragment extends Fragment implements Callback {
 
     @Override
     public void onDone() {
-
+        getView().scrollTo(0, 0);
     }
 }

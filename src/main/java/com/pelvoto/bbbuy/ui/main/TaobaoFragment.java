@@ -118,5 +118,6 @@ public class TaobaoFragment extends Fragment implements Callback {
 
 	@Override
 	public void onDone() {
+		getView().scrollTo(0, 0);
 	}
 }
