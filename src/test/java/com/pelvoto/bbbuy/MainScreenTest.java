@@ -289,7 +289,7 @@ public class MainScreenTest extends AppTestSupport {
         click(main, R.id.main_logo);
         assertEquals(0, goods.getSelectedItemPosition() <= 0 ? 0 : goods.getFirstVisiblePosition());
         ScrollView taobao = (ScrollView) openTab(R.id.main_taobao, 3);
-        taobao.scrollTo(0, 10000);
+        scrollToBottom(taobao);
         assertTrue(taobao.getScrollY() > 0);
         click(main, R.id.main_logo);
         assertEquals(0, taobao.getScrollY());
