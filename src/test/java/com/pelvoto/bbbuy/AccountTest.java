@@ -83,6 +83,7 @@ public class AccountTest extends AppTestSupport {
         type(login, R.id.login_pwd, "123456");
         click(login, R.id.btn_login);
         assertEquals("登录成功！", toast());
+        assertFalse("the password stays out of the URL", requested.toString().contains("Password"));
         assertEquals("F59BD65F7EDAFB087A81D4DCA06C4910", DataStore.getUser(login).getPassword());
         assertEquals("test", DataStore.getString(login, "USER_NAME"));
         assertEquals(UserCenterActivity.class.getName(), nextStarted(login).getComponent().getClassName());
@@ -253,6 +254,7 @@ public class AccountTest extends AppTestSupport {
         assertEquals("密码修改成功，请用新密码重新登录", dialogMessage());
         confirmDialog();
         assertNull(DataStore.getUser(org.robolectric.RuntimeEnvironment.getApplication()));
+        assertFalse("the passwords stay out of the URL", requested.toString().contains("Password"));
 
         login(name, "old111");
         assertEquals("登录失败！", toast());

@@ -12,10 +12,13 @@ import com.pelvoto.bbbuy.ui.WelcomActivity;
 import com.pelvoto.bbbuy.utils.DataStore;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -42,9 +45,12 @@ public class LaunchTest extends AppTestSupport {
     @Test
     public void pushRefreshKeepsAValidUserAndClearsOneTheBackendRefuses() {
         login("test", "123456");
+        requested.clear();
         WelcomActivity welcome = start(WelcomActivity.class);
         User user = DataStore.getUser(welcome);
         assertEquals("test", user.getName());
+        assertTrue(requested.toString().contains("updateuserpush"));
+        assertFalse("the password stays out of the URL", requested.toString().contains("Password"));
 
         user.setPassword("0000");
         DataStore.saveUser(welcome, user);
@@ -63,5 +69,12 @@ public class LaunchTest extends AppTestSupport {
         assertEquals("您的网络异常，请您稍后再试", ((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString());
         dialog.findViewById(R.id.dialog_positive).performClick();
         assertEquals(android.provider.Settings.ACTION_AIRPLANE_MODE_SETTINGS, nextStarted(welcome).getAction());
+
+        ActivityController<WelcomActivity> unanswered = Robolectric.buildActivity(WelcomActivity.class).setup();
+        dialog = ShadowDialog.getLatestDialog();
+        idleFor(2000);
+        assertTrue(unanswered.get().isFinishing());
+        unanswered.destroy();
+        assertFalse("the dialog goes with the splash", dialog.isShowing());
     }
 }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Environment;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -62,6 +63,9 @@ public class UpdateTest extends AppTestSupport {
         String url = start.getStringExtra("url");
         assertEquals("http://www.shop.example/download/bbbuy_v2.apk", url);
 
+        RandomAccessFile older = new RandomAccessFile(new File(Environment.getExternalStorageDirectory(), "bbbuy_v2.apk"), "rw");
+        older.setLength(300000);
+        older.close();
         Robolectric.buildService(UpgradeService.class, start).create().startCommand(0, 1);
         waitFor("下载完成，点击安装");
         assertEquals("下载完成，点击安装", notificationText());
@@ -85,6 +89,7 @@ public class UpdateTest extends AppTestSupport {
     @Test
     public void aDownloadThatBreaksOffShowsTheError() throws Exception {
         UpgradeService service = Robolectric.buildService(UpgradeService.class).create().get();
+        service.onStartCommand(null, 0, 1); // a restart after the system stopped it hands no intent
         InputStream breaking = new InputStream() {
             private int left = 10000;
 

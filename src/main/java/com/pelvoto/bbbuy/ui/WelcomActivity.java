@@ -34,6 +34,7 @@ public class WelcomActivity extends BaseActivity
 		}
 	};
 	private MobileIndex mobileIndex;
+	private ConfirmDialog networkDialog;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -60,7 +61,7 @@ public class WelcomActivity extends BaseActivity
 			params.put("PushChannelID", DataStore.getString(activity, "PushChannelID"));
 			params.put("EnablePush", "1");
 			params.put("DeviceID", DeviceUtils.getDeviceId(activity));
-			get("http://data.shop.example/service.ashx?action=updateuserpush", params, Integer.class, new ResultCallback()
+			post("http://data.shop.example/service.ashx?action=updateuserpush", params, Integer.class, new ResultCallback()
 			{
 
 				@Override
@@ -93,7 +94,7 @@ public class WelcomActivity extends BaseActivity
 		}
 		else
 		{
-			new ConfirmDialog(activity, "您的网络异常，请您稍后再试").setPositiveButton("前往设置", android.R.color.white,
+			networkDialog = new ConfirmDialog(activity, "您的网络异常，请您稍后再试").setPositiveButton("前往设置", android.R.color.white,
 					R.color.bg_title).setNegativeButton("取消", R.color.dialog_text, R.color.bg_dialog)
 					.setOnConfirmListener(new ConfirmDialog.OnConfirmListener()
 					{
@@ -103,9 +104,21 @@ public class WelcomActivity extends BaseActivity
 							Intent intent = new Intent(android.provider.Settings.ACTION_AIRPLANE_MODE_SETTINGS);
 							startActivity(intent);
 						}
-					}).show();
+					});
+			networkDialog.show();
 		}
 
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		jumpHandler.removeMessages(1);
+		if (networkDialog != null)
+		{
+			networkDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 
 	private void initLoading()

@@ -46,6 +46,9 @@ public class UpgradeService extends Service {
     }
 
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent == null) { // a sticky restart after the system stopped the service
+            return START_NOT_STICKY;
+        }
         String url = intent.getStringExtra("url");
 
         fileName= url.substring(url.lastIndexOf("/") + 1);
@@ -87,10 +90,14 @@ public class UpgradeService extends Service {
             downloadFile=new File(Environment.getExternalStorageDirectory() + File.separator + fileName);
             DeviceUtils.log(downloadFile.getAbsolutePath());
             RandomAccessFile randomAccessFile = new RandomAccessFile(downloadFile,"rw");
+            randomAccessFile.setLength(0);
             copyStream(is, randomAccessFile);
+            randomAccessFile.close();
+            mClient.close();
 
         } catch (Exception e) {
             e.printStackTrace();
+            updateNotification("下载出错", 0, 0, 0);
         }
     }
 

@@ -91,7 +91,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         params.put("PushChannelID", DataStore.getString(activity, "PushChannelID"));
         params.put("DeviceID", DeviceUtils.getDeviceId(activity));
         showLoading();
-        get("http://data.shop.example/service.ashx?action=userlogin", params, User.class, new ResultCallback() {
+        post("http://data.shop.example/service.ashx?action=userlogin", params, User.class, new ResultCallback() {
 
             @Override
             public void onResult(Object result) {

@@ -62,7 +62,7 @@ public class UpdatePwdActivity extends BaseActivity implements View.OnTouchListe
                 params.put("UserID", userid);
                 params.put("OldPassword", md5Pwd);
                 params.put("NewPassword", md5NewPwd);
-                get("http://data.shop.example/service.ashx?action=resetpassword", params, Integer.class, new ResultCallback() {
+                post("http://data.shop.example/service.ashx?action=resetpassword", params, Integer.class, new ResultCallback() {
 
                     @Override
                     public void onResult(Object result) {
