@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowWebView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,6 +95,11 @@ public class GoodsTest extends AppTestSupport {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("全自动咖啡机--示例商城", share.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("【￥2399】全自动咖啡机 http://www.shop.example/goods_3.html", share.getStringExtra(Intent.EXTRA_TEXT));
+
+        GoodDetailActivity unloaded = detail(999);
+        assertEquals("网络不给力，请稍后再试", toast());
+        click(unloaded, R.id.btn_good_buy);
+        assertNull("nothing to buy before the good is loaded", nextStarted(unloaded));
     }
 
     @Test

@@ -1,8 +1,10 @@
 package com.pelvoto.bbbuy;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -49,8 +51,12 @@ public class MainScreenTest extends AppTestSupport {
     }
 
     private View pageView(int page) {
+        return fragment(page).getView();
+    }
+
+    private Fragment fragment(int page) {
         ViewPager pager = (ViewPager) main.findViewById(R.id.main_pager);
-        return ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(page).getView();
+        return ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(page);
     }
 
     private static Intent clickItem(GridView grid, int position, MainActivity main) {
@@ -91,6 +97,12 @@ public class MainScreenTest extends AppTestSupport {
         assertEquals(GoodListActivity.class.getName(), list.getComponent().getClassName());
         assertEquals("白菜价", list.getStringExtra("GOOD_TYPE"));
         assertEquals("TAG", list.getStringExtra("GOOD_STATUS"));
+
+        main.getSupportFragmentManager().beginTransaction().detach(fragment(0)).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(fragment(0)).commitNow();
+        idle();
+        deals = (ListView) ((ViewGroup) pageView(0).findViewById(R.id.boutique_list)).getChildAt(0);
+        assertEquals("a new view shows the deals once", 10, deals.getAdapter().getCount());
     }
 
     @Test
@@ -107,6 +119,12 @@ public class MainScreenTest extends AppTestSupport {
         banners.stopAutoScroll();
         idleFor(2500);
         assertEquals(3, banners.getCurrentItem());
+
+        banners.setSlideBorderMode(AutoScrollViewPager.SLIDE_BORDER_MODE_CYCLE);
+        banners.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 200, 50, 0));
+        assertEquals("a touch on the last banner stays there", 3, banners.getCurrentItem());
+        banners.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, 50, 0));
+        assertEquals("a swipe out of it goes round to the first", 0, banners.getCurrentItem());
     }
 
     @Test
@@ -252,13 +270,14 @@ public class MainScreenTest extends AppTestSupport {
     }
 
     @Test
-    public void strategyAllListStartsAgainFromItsFirstPageAndStaysInItsOwnGrid() {
+    public void strategyAllListStartsAgainFromItsFirstPageAndAnswersStayInTheirOwnGrid() {
         main = startMain();
         View page = turnTo(6);
         RadioGroup tabs = (RadioGroup) page.findViewById(R.id.strategy_tab);
         GridView allGrid = (GridView) ((ViewGroup) page.findViewById(R.id.strategy_list)).getChildAt(0);
         Strategy firstOfAll = (Strategy) allGrid.getAdapter().getItem(0);
-        scrollToBottom((ScrollView) page.findViewById(R.id.strategy_scroll_view));
+        ScrollView scroll = (ScrollView) page.findViewById(R.id.strategy_scroll_view);
+        scroll.scrollTo(0, scroll.getChildAt(0).getHeight() - scroll.getHeight()); // answered after 资讯 is chosen
         tabs.getChildAt(1).performClick();
         idle();
         tabs.getChildAt(0).performClick();
@@ -272,6 +291,12 @@ public class MainScreenTest extends AppTestSupport {
         turnTo(6);
         GridView newsGrid = (GridView) ((ViewGroup) page.findViewById(R.id.strategy_list_news)).getChildAt(0);
         assertEquals("only 资讯's strategies", 5, newsGrid.getAdapter().getCount());
+
+        tabs.getChildAt(2).performClick();
+        tabs.getChildAt(3).performClick();
+        idle();
+        GridView methodGrid = (GridView) ((ViewGroup) page.findViewById(R.id.strategy_list_method)).getChildAt(0);
+        assertEquals("经验's answer, come after 方法 was chosen, stays 经验's", 4, methodGrid.getAdapter().getCount());
     }
 
     @Test

@@ -173,6 +173,9 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
                 startActivity(intent);
                 break;
             case R.id.btn_good_buy:
+                if (good == null) { // not loaded yet, or the request failed
+                    break;
+                }
                 // The buy page opens through a jump URL that carries the good ID and this device's
                 // ID.
                 String buyUrl = "http://go.shop.example/Jump.aspx?from=android&id=" + goodId+"&deviceid="+DeviceUtils.getDeviceId(activity);

@@ -97,7 +97,7 @@ public class BoutiqueFragment extends Fragment implements ViewPager.OnPageChange
         super.onCreate(savedInstanceState);
 
         // Lists and adapters are created once per fragment instance. A recreated view gets the
-        // same adapters, with the same contents, in onActivityCreated.
+        // same adapters in onActivityCreated, which fills them again from the home data.
         bannerGoods = new ArrayList<Goods>();
         bannerImages = new ArrayList<ImageView>();
         bannerAdapter = new ImageViewPagerAdapter(bannerImages);
@@ -169,7 +169,11 @@ public class BoutiqueFragment extends Fragment implements ViewPager.OnPageChange
         imagePager.setAdapter(bannerAdapter);
 
 
-        // Prefer data handed in through setMobileIndex. Otherwise fetch it.
+        // Prefer data handed in through setMobileIndex. Otherwise fetch it. Either starts the deals
+        // again from their first page.
+        youHuiGoods.clear();
+        youHuiAdapter.notifyDataSetChanged();
+        page = 1;
         if (mobileIndex != null) {
             showHomeData(mobileIndex);
         } else {
@@ -366,7 +370,7 @@ public class BoutiqueFragment extends Fragment implements ViewPager.OnPageChange
             view.setSelected(true);
         }
         view = indexLayout.getChildAt(currentIndex);
-        if (view != null) {
+        if (view != null && currentIndex != position) {
             view.setSelected(false);
         }
 

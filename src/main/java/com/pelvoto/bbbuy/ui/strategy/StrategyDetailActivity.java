@@ -78,6 +78,7 @@ public class StrategyDetailActivity extends BaseActivity implements View.OnClick
 			// 将文件中的数据读到buffer中
 			is.read(buffer);
 			template = EncodingUtils.getString(buffer, "UTF-8");
+			is.close();
 
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -183,7 +183,7 @@ public class StrategyFragment extends Fragment implements Callback {
 	}
 
 	public void loadStrategies(final boolean isInit, int page, String categoryID) {
-		// The first load is 全部's, and its answer goes to the tab shown: only while 全部 shows.
+		// The first load is 全部's, made only while 全部 shows.
 		if (isInit && (!allStrategies.isEmpty() || currentTab != 0)) {
 			return;
 		}
@@ -191,26 +191,29 @@ public class StrategyFragment extends Fragment implements Callback {
 		params.put("page", "" + page);
 		params.put("size", "10");
 		params.put("categoryID", categoryID);
+		// The answer goes to the tab that asked, even if another tab is chosen meanwhile; 全部 is
+		// emptied when left, so a late answer of its own is dropped.
+		final int tab = currentTab;
 
 		activity.post("http://data.shop.example/service.ashx?action=getgonglvesformobile", params, StrategyList.class, new ResultCallback() {
 
 			@Override
 			public void onResult(Object result) {
 				StrategyList sl = (StrategyList) result;
-				if (currentTab == 0) {
+				if (tab == 0 && currentTab == 0) {
 					allStrategies.addAll(sl.getList());
 					allAdapter.notifyDataSetChanged();
 					allGrid.setHasNext(allStrategies.size() != sl.getTotalCount() ? false : true);
-				} else if (currentTab == 1) {
+				} else if (tab == 1) {
 					newsStrategies.addAll(sl.getList());
 					newsAdapter.notifyDataSetChanged();
 					newsGrid.setHasNext(newsStrategies.size() != sl.getTotalCount() ? false : true);
-				} else if (currentTab == 2) {
+				} else if (tab == 2) {
 					experienceStrategies.addAll(sl.getList());
 					experienceAdapter.notifyDataSetChanged();
 					experienceGrid.setHasNext(experienceStrategies.size() != sl.getTotalCount() ? false : true);
 
-				} else if (currentTab == 3) {
+				} else if (tab == 3) {
 					methodStrategies.addAll(sl.getList());
 					methodAdapter.notifyDataSetChanged();
 					methodGrid.setHasNext(methodStrategies.size() != sl.getTotalCount() ? false : true);

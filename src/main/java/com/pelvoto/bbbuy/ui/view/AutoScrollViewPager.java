@@ -192,6 +192,7 @@ public class AutoScrollViewPager extends ViewPager {
 				stopAutoScroll();
 			} else if (ev.getAction() == MotionEvent.ACTION_UP
 					&& touchedWhileScrolling) {
+				touchedWhileScrolling = false;
 				startAutoScroll();
 			}
 		}
@@ -202,8 +203,8 @@ public class AutoScrollViewPager extends ViewPager {
 			currentX = ev.getX();
 			// 当按下时，记位置
 			if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-				// On ACTION_DOWN downX equals currentX, so the border test below already matches
-				// on the first or last page.
+				// On ACTION_DOWN downX equals currentX, so the border test below needs a move
+				// outward first.
 				downX = currentX;
 			}
 
@@ -211,8 +212,8 @@ public class AutoScrollViewPager extends ViewPager {
 			PagerAdapter adapter = getAdapter();
 			int pageCount = adapter == null ? 0 : adapter.getCount();
 			// 在首页或末页向外滑动时，按边界模式处理
-			if ((currentItem == 0 && downX <= currentX)
-					|| (currentItem == pageCount - 1 && downX >= currentX)) {
+			if ((currentItem == 0 && downX < currentX)
+					|| (currentItem == pageCount - 1 && downX > currentX)) {
 				if (slideBorderMode == SLIDE_BORDER_MODE_TO_PARENT) {
 					// Lets the parent intercept, so an outer scroller takes the swipe at the edge.
 					getParent().requestDisallowInterceptTouchEvent(false);

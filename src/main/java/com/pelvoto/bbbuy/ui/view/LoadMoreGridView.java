@@ -60,6 +60,7 @@ public class LoadMoreGridView extends LinearLayout {
             TypedArray ta = this.context.obtainStyledAttributes(attrs, Attrs.LoadMoreGridViewStyleable.LoadMoreGridView);
             this.numColumns = ta.getInt(0, 1);
             this.itemSpacing = ta.getInt(1, 5);
+            ta.recycle();
         }
 
         createGridView();
