@@ -156,7 +156,7 @@ public class BaseActivity extends FragmentActivity {
         return DataStore.getUser(this) != null;
     }
 
-    public void displayImage2(String url, ImageView view) {
+    public void displayImage(String url, ImageView view) {
         ImageLoader.getInstance().displayImage(url, view, imageOptions);
     }
 

@@ -78,7 +78,7 @@ public class CommentActivity extends BaseActivity implements View.OnTouchListene
         // shown are kept.
         commentList.setOnRefreshListener(new RefreshListView.OnRefreshListener() {
             @Override
-            public void onRefresh2() {
+            public void onLoadMore() {
                 refreshing = false;
                 page++;
                 overrideTransition();

@@ -113,7 +113,7 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
      * stored list.
      */
     private void overrideTransition() {
-        displayImage2(good.getImageUrl(), goodImage);
+        displayImage(good.getImageUrl(), goodImage);
         fromText.setText("来自  " + good.getSourceSite());
         dateText.setText(DeviceUtils.formatDate(good.getUpdateDate()));
         nameText.setText(good.getTitle());

@@ -100,7 +100,7 @@ public class GoodListActivity extends BaseActivity implements View.OnTouchListen
      * Loading more asks for the next page and appends it to what is already shown.
      */
     @Override
-    public void onRefresh2() {
+    public void onLoadMore() {
         page++;
         refreshing = false;
         overrideTransition();

@@ -155,7 +155,7 @@ public class BoutiqueFragment extends Fragment implements ViewPager.OnPageChange
 
         listView.setOnItemLoadClickListener(new LoadMoreView.OnItemLoadClickListener() {
             @Override
-            public void onItemClick2(int position, Object obj, View item) {
+            public void onItemClick(int position, Object obj, View item) {
                 Goods g = (Goods) obj;
                 mainActivity.openGoodDetail(g.getID());
             }

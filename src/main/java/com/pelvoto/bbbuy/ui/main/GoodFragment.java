@@ -33,7 +33,7 @@ public class GoodFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
     /**
      * Set by pull-to-refresh so that the next result replaces the list instead of appending to it.
-     * onRefresh2 clears it again.
+     * onLoadMore clears it again.
      */
     private boolean refreshing = false;
     private int page = 1;
@@ -110,7 +110,7 @@ public class GoodFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     }
 
     @Override
-    public void onRefresh2() {
+    public void onLoadMore() {
         // Only one page request at a time. loadingMore is cleared in the result callback.
         if (!loadingMore) {
             page++;

@@ -121,7 +121,7 @@ public class OverseasFragment extends Fragment implements RefreshListView.OnRefr
 
     //    loadmore data
     @Override
-    public void onRefresh2() {
+    public void onLoadMore() {
         // loadingMore is set before page changes, so a second call arriving before the result
         // neither skips a page nor sends a duplicate request.
         if (!loadingMore) {

@@ -82,7 +82,7 @@ public class ShakeFragment extends Fragment implements ShakeDetector.ShakeListen
         goodsLayout.setVisibility(View.VISIBLE);
         priceText.setText("来自： "+randomGoods.getSourceSite()+"  "+ DeviceUtils.formatDate(randomGoods.getCreateDate()));
         titleText.setText(randomGoods.getTitle());
-        activity.displayImage2(randomGoods.getImageUrl(),picImage);
+        activity.displayImage(randomGoods.getImageUrl(),picImage);
         descText.setText(randomGoods.getContent());
     }
 

@@ -79,7 +79,7 @@ public class MyFavAdapter extends BaseAdapter {
         }
 
         final Goods goods = favs.get(position).getGoods();
-        activity.displayImage2(goods.getImageUrl(), holder.icon);
+        activity.displayImage(goods.getImageUrl(), holder.icon);
         holder.name.setText(goods.getTitle());
         holder.price.setText(goods.getPrice());
         holder.date.setText(DeviceUtils.formatDate(goods.getCreateDate()));

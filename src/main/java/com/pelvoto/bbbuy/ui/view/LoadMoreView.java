@@ -24,7 +24,7 @@ public class LoadMoreView extends LinearLayout {
      * item click listener event, with the clicked position and item
      */
     public interface OnItemLoadClickListener {
-        public void onItemClick2(int i, Object obj, View view);
+        public void onItemClick(int position, Object item, View view);
     }
 
     private Context context;
@@ -71,7 +71,7 @@ public class LoadMoreView extends LinearLayout {
                 if (itemLoadListener != null) {
                     // No header rows are added to this list, so position i indexes the adapter
                     // directly.
-                    itemLoadListener.onItemClick2(i, listView.getAdapter().getItem(i), view);
+                    itemLoadListener.onItemClick(i, listView.getAdapter().getItem(i), view);
                 }
             }
         });

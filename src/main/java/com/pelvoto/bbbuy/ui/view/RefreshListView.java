@@ -16,7 +16,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 
     public interface OnRefreshListener {
 
-        public void onRefresh2();
+        public void onLoadMore();
 
     }
 
@@ -77,7 +77,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
             firstVisibleIndex = this.getFirstVisiblePosition();
             // Called once per stop at the bottom, and only when a listener is set.
             if (atBottom && loadMoreEnabled && refreshListener != null) {
-                refreshListener.onRefresh2();
+                refreshListener.onLoadMore();
             }
         }
     }
