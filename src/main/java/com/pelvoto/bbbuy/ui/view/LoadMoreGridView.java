@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 
-import com.pelvoto.bbbuy.Attrs;
 import com.pelvoto.bbbuy.R;
 
 import java.util.ArrayList;
@@ -55,11 +54,10 @@ public class LoadMoreGridView extends LinearLayout {
 
         gridViews = new ArrayList<ShowGridView>();
         if (attrs != null) {
-            // Index 0 is the column count (default 1) and index 1 is the item spacing (default 5),
-            // in the styleable's order.
-            TypedArray ta = this.context.obtainStyledAttributes(attrs, Attrs.LoadMoreGridViewStyleable.LoadMoreGridView);
-            this.numColumns = ta.getInt(0, 1);
-            this.itemSpacing = ta.getInt(1, 5);
+            // The column count defaults to 1 and the item spacing to 5.
+            TypedArray ta = this.context.obtainStyledAttributes(attrs, R.styleable.LoadMoreGridView);
+            this.numColumns = ta.getInt(R.styleable.LoadMoreGridView_numColumns, 1);
+            this.itemSpacing = ta.getInt(R.styleable.LoadMoreGridView_item_margin, 5);
             ta.recycle();
         }
 
