@@ -62,12 +62,12 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		setContentView(R.layout.activity_main);
 		mobileIndex=(MobileIndex) getIntent().getSerializableExtra("PARAMS_BOUTIQUE");
 		log("cacheData::::::"+mobileIndex);
-		overrideTransition();
-		initSocialShare();
+		checkNewVersion();
+		initViews();
 		
 	}
 
-	private void initSocialShare()
+	private void initViews()
 	{ 
 		userButton = (ImageView) findViewById(R.id.main_user);
 		searchButton = (ImageView) findViewById(R.id.main_search);
@@ -80,7 +80,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		strategyRadio = (RadioButton) findViewById(R.id.main_stragegy);
 		taobaoRadio = (RadioButton) findViewById(R.id.main_taobao);
 		pager = (ViewPager) findViewById(R.id.main_pager);
-		initLoading();
+		initPagerScroller();
 		userButton.setOnClickListener(this);
 		searchButton.setOnClickListener(this);
 		boutiqueRadio.setOnClickListener(this);
@@ -244,7 +244,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		post("http://data.shop.example/service.ashx?action=getgoods", params, GoodList.class, listener);
 	}
  
-	private void overrideTransition()
+	private void checkNewVersion()
 	{ 		
 		int versionCode=0;
 		//（1）得到包管理者对象
@@ -277,7 +277,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		 
 	}
  
-	private void initLoading()
+	private void initPagerScroller()
 	{
 		// 设置滚动速度
 		try

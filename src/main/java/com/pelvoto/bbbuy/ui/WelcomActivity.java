@@ -42,14 +42,14 @@ public class WelcomActivity extends BaseActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_welcom);
 
-		overrideTransition();
-		initLoading();
+		loadMobileIndex();
+		loadRsaKey();
 
 		jumpHandler.sendEmptyMessageDelayed(1, 2000);
-		initSocialShare();
+		updateUserPush();
 	}
 
-	private void initSocialShare()
+	private void updateUserPush()
 	{
 		Map<String, String> params = new HashMap<String, String>();
 		if (isLoggedIn())
@@ -78,7 +78,7 @@ public class WelcomActivity extends BaseActivity
 		}
 	}
 
-	private void overrideTransition()
+	private void loadMobileIndex()
 	{
 		if (DeviceUtils.isNetworkAvailable(activity))
 		{
@@ -121,7 +121,7 @@ public class WelcomActivity extends BaseActivity
 		super.onDestroy();
 	}
 
-	private void initLoading()
+	private void loadRsaKey()
 	{
 		get("http://www.shop.example/main/getrsakey", null, String.class, new ResultCallback()
 		{

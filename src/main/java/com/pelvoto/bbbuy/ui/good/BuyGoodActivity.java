@@ -29,10 +29,10 @@ public class BuyGoodActivity extends BaseActivity implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_buy_good);
-        initSocialShare();
+        initViews();
     }
 
-    private void initSocialShare() {
+    private void initViews() {
         webView = (ProgressWebView) findViewById(R.id.buy_load);
         backButton = (ImageView) findViewById(R.id.buy_back);
         reloadButton = (ImageView) findViewById(R.id.buy_reload);

@@ -55,10 +55,10 @@ public class CommentActivity extends BaseActivity implements View.OnTouchListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_comment);
-        initSocialShare();
+        initViews();
     }
 
-    private void initSocialShare() {
+    private void initViews() {
         commentList = (RefreshListView) findViewById(R.id.comment_list);
         contentEdit = (EditText) findViewById(R.id.comment_et);
         sendButton = (ImageView) findViewById(R.id.btn_comment);
@@ -81,28 +81,28 @@ public class CommentActivity extends BaseActivity implements View.OnTouchListene
             public void onLoadMore() {
                 refreshing = false;
                 page++;
-                overrideTransition();
+                loadComments();
             }
         });
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (isLoggedIn()) {
-                    initLoading();
+                    sendComment();
                 } else {
                     startActivity(new Intent(activity, LoginActivity.class));
                 }
 
             }
         });
-        overrideTransition();
+        loadComments();
     }
 
     /**
      * Fetches one page of 10 comments. Only the status "STATE_GOOD" queries by GoodsID. Any other
      * value, including null, queries the strategy endpoint by GongLveID.
      */
-    private void overrideTransition() {
+    private void loadComments() {
         Map<String, String> params = new HashMap<>();
         params.put("page", page + "");
         params.put("size", "10");
@@ -133,7 +133,7 @@ public class CommentActivity extends BaseActivity implements View.OnTouchListene
      * Sends the typed comment. Empty input only shows a toast and sends nothing. The request also
      * carries the user name, device ID and device name.
      */
-    private void initLoading() {
+    private void sendComment() {
         final String content = contentEdit.getEditableText().toString();
         if (TextUtils.isEmpty(content)) {
             showToast("评论内容不能为空哦");

@@ -68,10 +68,10 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
                 Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         zanAnimation.setInterpolator(new DecelerateInterpolator());
         zanAnimation.setDuration(2500);
-        initSocialShare();
+        initViews();
     }
 
-    private void initSocialShare() {
+    private void initViews() {
         scrollView = (ScrollView) findViewById(R.id.good_detail_rl);
         goodImage = (ImageView) findViewById(R.id.good_img);
         nameText = (TextView) findViewById(R.id.good_name);
@@ -105,14 +105,14 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
         titleText.setText("商品详情");
         // good stays null until the detail response arrives, and the buy and share handlers read
         // it.
-        initLoading();
+        loadGood();
     }
 
     /**
      * Binds the loaded good to the views, then restores the favourite state from the locally
      * stored list.
      */
-    private void overrideTransition() {
+    private void showGood() {
         displayImage(good.getImageUrl(), goodImage);
         fromText.setText("来自  " + good.getSourceSite());
         dateText.setText(DeviceUtils.formatDate(good.getUpdateDate()));
@@ -141,7 +141,7 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
         }
     }
 
-    private void initLoading() {
+    private void loadGood() {
         showLoading();
         Map<String, String> params = new HashMap<>();
         params.put("ID", goodId + "");
@@ -150,7 +150,7 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
             public void onResult(Object result) {
                 hideLoading();
                 good = (Goods) result;
-                overrideTransition();
+                showGood();
             }
         });
     }
@@ -161,7 +161,7 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
         switch (v.getId()) {
             case R.id.btn_good_zan:
                 if (isLoggedIn()) {
-                    getDensity();
+                    sendZan();
                 } else {
                     startActivity(new Intent(activity, LoginActivity.class));
                 }
@@ -229,7 +229,7 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
      * Sends a like. Likes are remembered locally under zan_key for each user and good pair. A
      * second like for the same pair stops with a toast before any request is made.
      */
-    private void getDensity() {
+    private void sendZan() {
         final List<MyFavValue> zanValues = new ArrayList<>();
         List<MyFavValue> values = DataStore.getZanValues(activity);
         final int uid = DataStore.getUser(activity).getID();

@@ -54,10 +54,10 @@ public class GoodListActivity extends BaseActivity implements View.OnTouchListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_good_list);
-        initLoading();
+        initViews();
     }
 
-    private void initLoading() {
+    private void initViews() {
 
         Intent params = getIntent();
         goodType = params.getStringExtra("GOOD_TYPE");
@@ -88,12 +88,12 @@ public class GoodListActivity extends BaseActivity implements View.OnTouchListen
                 // Pull-to-refresh starts again at page 1 and sets refreshing, so the response
                 // replaces the list instead of appending to it.
                 refreshing = true;
-                overrideTransition();
+                loadGoods();
 
             }
         });
         listView.setAdapter(adapter);
-        overrideTransition();
+        loadGoods();
     }
 
     /**
@@ -103,10 +103,10 @@ public class GoodListActivity extends BaseActivity implements View.OnTouchListen
     public void onLoadMore() {
         page++;
         refreshing = false;
-        overrideTransition();
+        loadGoods();
     }
 
-    public void overrideTransition(){
+    public void loadGoods(){
         Map<String, String> params = new HashMap<>();
         params.put("page", page + "");
         params.put("size", "10");

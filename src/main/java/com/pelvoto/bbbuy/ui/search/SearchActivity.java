@@ -52,10 +52,10 @@ public class SearchActivity extends BaseActivity implements ViewPager.OnPageChan
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
-        initSocialShare();
+        initViews();
     }
 
-    private void initSocialShare() {
+    private void initViews() {
         searchEdit = (EditText) findViewById(R.id.search_et);
         searchButton = (ImageView) findViewById(R.id.btn_search);
         viewPager = (ViewPager) findViewById(R.id.search_pager);
@@ -80,7 +80,7 @@ public class SearchActivity extends BaseActivity implements ViewPager.OnPageChan
         viewPager.setOnPageChangeListener(this);
         viewPager.setAdapter(new FragmentViewPagerAdapter(getSupportFragmentManager(), fragments));
 
-        overrideTransition();
+        initResultList();
         cursorOffset = screenWidth / 2;
         cursorImage.getLayoutParams().width = cursorOffset;
 
@@ -89,7 +89,7 @@ public class SearchActivity extends BaseActivity implements ViewPager.OnPageChan
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 boolean handle = false;
                 if (actionId == EditorInfo.IME_ACTION_SEARCH || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-                    initLoading();
+                    search();
                     handle = true;
                 }
                 return handle;
@@ -97,7 +97,7 @@ public class SearchActivity extends BaseActivity implements ViewPager.OnPageChan
         });
     }
 
-    private void overrideTransition() {
+    private void initResultList() {
         results = new ArrayList<Goods>();
         resultAdapter = new GoodAdapter(activity, results);
         resultList.setAdapter(resultAdapter);
@@ -113,7 +113,7 @@ public class SearchActivity extends BaseActivity implements ViewPager.OnPageChan
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_search:
-                initLoading();
+                search();
                 break;
             case R.id.search_category:
                 viewPager.setCurrentItem(0);
@@ -124,7 +124,7 @@ public class SearchActivity extends BaseActivity implements ViewPager.OnPageChan
         }
     }
 
-    private void initLoading() {
+    private void search() {
         String key = searchEdit.getEditableText().toString();
         if (TextUtils.isEmpty(key)) {
             showToast("请输入关键字");

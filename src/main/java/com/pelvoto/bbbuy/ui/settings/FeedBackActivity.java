@@ -42,10 +42,10 @@ public class FeedBackActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_feed_back);
-		initSocialShare();
+		initViews();
 	}
 
-	private void initSocialShare() {
+	private void initViews() {
 		((TextView) findViewById(R.id.common_title)).setText("意见反馈");
 		feedbackButton = (ImageView) findViewById(R.id.btn_feedback);
 		feedbackButton.setVisibility(View.VISIBLE);
@@ -68,7 +68,7 @@ public class FeedBackActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				overrideTransition();
+				sendFeedback();
 			}
 		});
 
@@ -80,7 +80,7 @@ public class FeedBackActivity extends BaseActivity {
 			@Override
 			public void onLoadMore() {
 				page++;
-				initLoading();
+				loadFeedbacks();
 			}
 		});
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -92,10 +92,10 @@ public class FeedBackActivity extends BaseActivity {
 				startActivity(intent);
 			}
 		});
-		initLoading();
+		loadFeedbacks();
 	}
 
-	private void overrideTransition() {
+	private void sendFeedback() {
 		String title = titleEdit.getEditableText().toString();
 		String content = contentEdit.getEditableText().toString();
 		if (TextUtils.isEmpty(title) || TextUtils.isEmpty(content)) {
@@ -127,7 +127,7 @@ public class FeedBackActivity extends BaseActivity {
 		});
 	}
 
-	private void initLoading() {
+	private void loadFeedbacks() {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("Type", "1");
 		params.put("Reply", "1");

@@ -43,10 +43,10 @@ public class StrategyDetailActivity extends BaseActivity implements View.OnClick
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_strategy_detail);
-		initSocialShare();
+		initViews();
 	}
 
-	private void initSocialShare() {
+	private void initViews() {
 		((TextView) findViewById(R.id.common_title)).setText("攻略详情");
 		strategyId = getIntent().getIntExtra("STRATEGY_ID", 0);
 		shareButton = (ImageView) findViewById(R.id.btn_share);
@@ -83,10 +83,10 @@ public class StrategyDetailActivity extends BaseActivity implements View.OnClick
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		overrideTransition();
+		loadStrategy();
 	}
 
-	private void overrideTransition() {
+	private void loadStrategy() {
 		showLoading();
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("ID", "" + strategyId);
@@ -95,12 +95,12 @@ public class StrategyDetailActivity extends BaseActivity implements View.OnClick
 			@Override
 			public void onResult(Object result) {
 				strategy = (Strategy) result;
-				initLoading();
+				showStrategy();
 			}
 		});
 	}
 
-	private void initLoading() {
+	private void showStrategy() {
 		commentCount.setText("" + strategy.getCommentNums());
 		String htmlContent = template.replace("[title]", strategy.getTitle())
 				.replace("[date]", DeviceUtils.formatDate(strategy.getUpdateDate())).replace("[body]", strategy.getContent());

@@ -56,7 +56,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_login://登陆
-                initSocialShare();
+                login();
                 break;
             case R.id.login_reg://注册
                 Intent regIntent = new Intent(activity, RegisterActivity.class);
@@ -70,7 +70,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
 
-    private void initSocialShare() {
+    private void login() {
         String name = nameEditText.getEditableText().toString();
         if (TextUtils.isEmpty(name)) {
             showToast("请输入用户名");

@@ -76,10 +76,10 @@ public class UserCenterActivity extends BaseActivity implements View.OnTouchList
         listView.setOnLoadMoreListener(new LoadMoreListView.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
-                // The page is incremented before the request, so initSocialShare always fetches
+                // The page is incremented before the request, so loadFavs always fetches
                 // the page after the last one loaded.
                 currentPage++;
-                initSocialShare();
+                loadFavs();
             }
         });
 
@@ -90,14 +90,14 @@ public class UserCenterActivity extends BaseActivity implements View.OnTouchList
                 startActivityForResult(settingsIntent, 1);
             }
         });
-        overrideTransition();
+        refreshUser();
     }
 
     /**
      * Requests one page of 10 favourites for the stored user and appends it to favList. Pages
      * already loaded stay in the list.
      */
-    private void initSocialShare() {
+    private void loadFavs() {
         Map<String, String> params = new HashMap<String, String>();
         params.put("UserID", "" + DataStore.getUser(activity).getID());
         params.put("page", "" + currentPage);
@@ -125,7 +125,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnTouchList
     }
 
     // 刷新界面(已登录时显示昵称和收藏宝贝列表，未登录时显示“未登录，点击登录”)
-    private void overrideTransition() {
+    private void refreshUser() {
         // Runs at startup and after returning from login or settings. Only the logged-in branch
         // loads favourites, again from the first page.
         if (isLoggedIn()) {
@@ -134,7 +134,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnTouchList
             currentPage = 1;
             favList.clear();
             adapter.notifyDataSetChanged();
-            initSocialShare();
+            loadFavs();
         } else {
             nameView.setText("未登录，点击登录");
             // INVISIBLE keeps the layout's space in the screen, unlike GONE.
@@ -148,9 +148,9 @@ public class UserCenterActivity extends BaseActivity implements View.OnTouchList
         // Settings (code 1) refreshes only on RESULT_OK, which it sets after logout or after the
         // password screen returns.
         if (requestCode == 1 && resultCode == RESULT_OK) {
-            overrideTransition();
+            refreshUser();
         } else if (requestCode == 2) {
-            overrideTransition();
+            refreshUser();
         }
     }
 

@@ -83,7 +83,7 @@ public class UserSetingsActivity extends BaseActivity implements View.OnClickLis
                 startActivity(new Intent(activity, FeedBackActivity.class));
                 break;
             case R.id.settings_check_version: // 检查更新
-                initSocialShare();
+                checkNewVersion();
                 break;
             case R.id.settings_about: // 关于
                 startActivity(new Intent(activity, AboutActivity.class));
@@ -95,7 +95,7 @@ public class UserSetingsActivity extends BaseActivity implements View.OnClickLis
      * Compares the installed versionCode with the server's and offers an update only when the
      * server's is higher.
      */
-    private void initSocialShare() {
+    private void checkNewVersion() {
         showLoading();
         int reqClientCode = 0;
         try {
