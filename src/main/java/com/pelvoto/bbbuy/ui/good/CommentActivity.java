@@ -123,7 +123,7 @@ public class CommentActivity extends BaseActivity implements View.OnTouchListene
                 }
                 comments.addAll(cl.getList());
                 adapter.notifyDataSetChanged();
-                commentList.setHasNextPage(comments.size() == cl.getTotalCount());
+                commentList.setLoadedAll(comments.size() == cl.getTotalCount());
 
             }
         });

@@ -129,7 +129,7 @@ public class GoodListActivity extends BaseActivity implements View.OnTouchListen
                 }
                 goods.addAll(gl.getList());
                 adapter.notifyDataSetChanged();
-                listView.setHasNextPage(goods.size() == gl.getTotalCount());
+                listView.setLoadedAll(goods.size() == gl.getTotalCount());
                 // Stops the swipe spinner after both refresh and paging responses.
                 refreshLayout.setRefreshing(false);
             }

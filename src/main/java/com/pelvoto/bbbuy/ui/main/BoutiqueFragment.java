@@ -309,7 +309,7 @@ public class BoutiqueFragment extends Fragment implements ViewPager.OnPageChange
         youHuiGoods.addAll(mi.getYouHuis());
         youHuiAdapter.notifyDataSetChanged();
 
-        listView.setHasNext(false);
+        listView.setLoadedAll(false);
         // Must stay after the isRefreshing check above, which decides whether old goods are
         // cleared.
         refreshLayout.setRefreshing(false);
@@ -329,7 +329,7 @@ public class BoutiqueFragment extends Fragment implements ViewPager.OnPageChange
                 youHuiGoods.addAll(gl.getList());
                 youHuiAdapter.notifyDataSetChanged();
                 boolean loadedAll = youHuiGoods.size() == gl.getTotalCount();
-                listView.setHasNext(loadedAll);
+                listView.setLoadedAll(loadedAll);
 
                 loadingMore = false;
             }

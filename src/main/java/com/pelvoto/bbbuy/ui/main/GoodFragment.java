@@ -103,7 +103,7 @@ public class GoodFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                 refreshLayout.setRefreshing(false);
                 // Passes whether the loaded count equals the server's total count. For example, 20
                 // of 20 passes true and 10 of 20 passes false.
-                listView.setHasNextPage(goodsList.size() == gl.getTotalCount());
+                listView.setLoadedAll(goodsList.size() == gl.getTotalCount());
                 loadingMore = false;
             }
         });

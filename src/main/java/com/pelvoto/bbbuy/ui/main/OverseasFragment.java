@@ -112,7 +112,7 @@ public class OverseasFragment extends Fragment implements RefreshListView.OnRefr
 
                 // Passes whether the loaded count equals the server's total count. For example, 20
                 // of 20 passes true.
-                listView.setHasNextPage(goodsList.size() == gl.getTotalCount());
+                listView.setLoadedAll(goodsList.size() == gl.getTotalCount());
                 loadingMore = false;
             }
         });

@@ -54,7 +54,7 @@ public class RecommendFragment extends Fragment {
                 List<Goods> data = (List<Goods>) result;
                 goods.addAll(data);
                 goodsAdapter.notifyDataSetChanged();
-                listView.setHasNextPage(true);
+                listView.setLoadedAll(true);
             }
         });
     }

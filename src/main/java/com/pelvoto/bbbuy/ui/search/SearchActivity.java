@@ -142,7 +142,7 @@ public class SearchActivity extends BaseActivity implements ViewPager.OnPageChan
                     results.clear();
                     results.addAll(gl);
                     resultAdapter.notifyDataSetChanged();
-                    resultList.setHasNextPage(true);
+                    resultList.setLoadedAll(true);
                 }
             });
         }

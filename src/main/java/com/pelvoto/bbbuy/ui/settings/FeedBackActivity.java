@@ -142,7 +142,7 @@ public class FeedBackActivity extends BaseActivity {
 				OpinionList ol = (OpinionList) result;
 				opinions.addAll(ol.getList());
 				adapter.notifyDataSetChanged();
-				listView.setHasNextPage(opinions.size() == ol.getTotalCount());
+				listView.setLoadedAll(opinions.size() == ol.getTotalCount());
 			}
 		});
 

@@ -203,20 +203,20 @@ public class StrategyFragment extends Fragment implements Callback {
 				if (tab == 0 && currentTab == 0) {
 					allStrategies.addAll(sl.getList());
 					allAdapter.notifyDataSetChanged();
-					allGrid.setHasNext(allStrategies.size() != sl.getTotalCount() ? false : true);
+					allGrid.setLoadedAll(allStrategies.size() == sl.getTotalCount());
 				} else if (tab == 1) {
 					newsStrategies.addAll(sl.getList());
 					newsAdapter.notifyDataSetChanged();
-					newsGrid.setHasNext(newsStrategies.size() != sl.getTotalCount() ? false : true);
+					newsGrid.setLoadedAll(newsStrategies.size() == sl.getTotalCount());
 				} else if (tab == 2) {
 					experienceStrategies.addAll(sl.getList());
 					experienceAdapter.notifyDataSetChanged();
-					experienceGrid.setHasNext(experienceStrategies.size() != sl.getTotalCount() ? false : true);
+					experienceGrid.setLoadedAll(experienceStrategies.size() == sl.getTotalCount());
 
 				} else if (tab == 3) {
 					methodStrategies.addAll(sl.getList());
 					methodAdapter.notifyDataSetChanged();
-					methodGrid.setHasNext(methodStrategies.size() != sl.getTotalCount() ? false : true);
+					methodGrid.setLoadedAll(methodStrategies.size() == sl.getTotalCount());
 
 				}
 				loading = false;

@@ -117,7 +117,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnTouchList
 
                 // 加载数据
                 adapter.notifyDataSetChanged();
-                listView.setHasNextPage(favList.size() >= gl.getTotalCount());
+                listView.setLoadedAll(favList.size() >= gl.getTotalCount());
                 // 设置是否有下一页
             }
         });

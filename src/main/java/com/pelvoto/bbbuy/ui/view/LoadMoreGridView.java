@@ -105,14 +105,14 @@ public class LoadMoreGridView extends LinearLayout {
     }
 
     /**
-     * set has more.
+     * set all loaded.
      *
-     * @param hasNext
-     *            if has more
+     * @param loadedAll
+     *            true once every page is shown
      */
-    public void setHasNext(boolean hasNext) {
+    public void setLoadedAll(boolean loadedAll) {
         // true removes the loading footer.
-        if (hasNext) {
+        if (loadedAll) {
             this.removeView(footerView);
         } else {
             // Adds the footer only when the grid is the only child, so it is never added twice.

@@ -69,8 +69,8 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
         }
     }
 
-    public void setHasNextPage(boolean hasNextPage) {
-        if (hasNextPage) {
+    public void setLoadedAll(boolean loadedAll) {
+        if (loadedAll) {
             loadMoreEnabled = false;
             this.removeFooterView(footerView);
         } else {

@@ -96,13 +96,13 @@ public class LoadMoreView extends LinearLayout {
     }
 
     /**
-     * if has more data ? if true, clear footer.
+     * all data loaded ? if true, clear footer.
      *
-     * @param hasNext if has more
+     * @param loadedAll true once every page is shown
      */
-    public void setHasNext(boolean hasNext) {
+    public void setLoadedAll(boolean loadedAll) {
         // true removes the footer.
-        if (hasNext) {
+        if (loadedAll) {
             this.removeView(footerView);
         } else {
             // Re-adds the footer only when the list is the only child, so it is never duplicated.

@@ -83,12 +83,12 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
     }
 
     /**
-     * set if has next data.
+     * set whether all data is loaded: true turns load-more off and removes the footer.
      *
-     * @param hasNextPage true or false
+     * @param loadedAll true once every page is shown
      */
-    public void setHasNextPage(boolean hasNextPage) {
-        if (hasNextPage) {
+    public void setLoadedAll(boolean loadedAll) {
+        if (loadedAll) {
             loadMoreEnabled = false;
             this.removeFooterView(footerView);
             loadingTips.startAnimation(loadingAnimation);
