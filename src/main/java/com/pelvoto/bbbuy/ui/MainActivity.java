@@ -162,7 +162,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2)
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 	{
 
 	}
@@ -184,8 +184,8 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 		else if (position == 1)
 		{
 			// 全部商品
-			GoodFragment of = (GoodFragment) fragments.get(position);
-			of.loadGoods(true);
+			GoodFragment gf = (GoodFragment) fragments.get(position);
+			gf.loadGoods(true);
 			goodRadio.performClick();
 		}
 		else if (position == 2)
@@ -222,7 +222,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0)
+	public void onPageScrollStateChanged(int state)
 	{
 
 	}

@@ -117,7 +117,7 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
         fromText.setText("来自  " + good.getSourceSite());
         dateText.setText(DeviceUtils.formatDate(good.getUpdateDate()));
         nameText.setText(good.getTitle());
-        priceText.setText(good.getPrice() + "");
+        priceText.setText(good.getPrice());
         descText.setText(good.getDescription());
         zanText.setText(good.getZan() + "");
         commentText.setText(good.getCommentNums() + "");
@@ -131,7 +131,7 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
                 // isFav ends true only if a stored entry has this goodId. The loop stops at the
                 // first match and keeps that entry as currentFav for a later delete. Entries are
                 // not filtered by user.
-                isFav = value.getGoodID()==goodId?true:false;
+                isFav = value.getGoodID() == goodId;
                 if(isFav){
                     currentFav = value;
                     favButton.setSelected(true);
@@ -204,7 +204,7 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
                     // previous value.
                     if(favValues!=null){
                         for(MyFavValue fv :favValues){
-                            isFav = fv.getGoodID() == goodId?true:false;
+                            isFav = fv.getGoodID() == goodId;
                             if(isFav){
                                 currentFav = fv;
                                 favButton.setSelected(true);
@@ -248,8 +248,8 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
         get("http://data.shop.example/api.ashx?action=updategoodszan", params, Boolean.class, new ResultCallback() {
             @Override
             public void onResult(Object result) {
-                Boolean zid = (Boolean) result;
-                if (zid) {
+                Boolean success = (Boolean) result;
+                if (success) {
                     MyFavValue fv = new MyFavValue();
                     fv.setGoodID(goodId);
                     fv.setUserID(uid);

@@ -77,9 +77,9 @@ public class UpgradeService extends Service {
 
     private void download(final String url) {
         try {
-            AndroidHttpClient mClient = AndroidHttpClient.newInstance("Android");
+            AndroidHttpClient client = AndroidHttpClient.newInstance("Android");
             HttpGet getRequest = new HttpGet(url);
-            HttpResponse getResponse = mClient.execute(getRequest);
+            HttpResponse getResponse = client.execute(getRequest);
 
             fileSize = (int) getResponse.getEntity().getContentLength();
 
@@ -93,7 +93,7 @@ public class UpgradeService extends Service {
             randomAccessFile.setLength(0);
             copyStream(is, randomAccessFile);
             randomAccessFile.close();
-            mClient.close();
+            client.close();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -102,15 +102,13 @@ public class UpgradeService extends Service {
     }
 
     public void copyStream(InputStream in, RandomAccessFile out) {
-        InputStream mInput = null;
         BufferedInputStream bis = null;
 
         try {
             long updateCount = 0;
             byte[] buffer = new byte[8192];
             long then = System.currentTimeMillis();
-            mInput = in;
-            bis = new BufferedInputStream(mInput, 8192);
+            bis = new BufferedInputStream(in, 8192);
             int progress = 0;
             while (true) {
                 int len = bis.read(buffer, 0, 8192);
@@ -133,8 +131,8 @@ public class UpgradeService extends Service {
             updateNotification("下载出错", 0, 0, 0);
         } finally {
             try {
-                if (mInput != null) {
-                    mInput.close();
+                if (in != null) {
+                    in.close();
                 }
                 if (bis != null) {
                     bis.close();

@@ -36,8 +36,7 @@ public class ShakeFragment extends Fragment implements ShakeDetector.ShakeListen
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_shake, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_shake, container, false);
     }
 
     @Override

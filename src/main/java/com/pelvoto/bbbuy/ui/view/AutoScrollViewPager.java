@@ -65,14 +65,14 @@ public class AutoScrollViewPager extends ViewPager {
 	/** 自定义Scroller **/
 	private DurationScroller scroller = null;
 
-	public AutoScrollViewPager(Context paramContext) {
-		super(paramContext);
+	public AutoScrollViewPager(Context context) {
+		super(context);
 		init();
 	}
 
-	public AutoScrollViewPager(Context paramContext,
-			AttributeSet paramAttributeSet) {
-		super(paramContext, paramAttributeSet);
+	public AutoScrollViewPager(Context context,
+			AttributeSet attrs) {
+		super(context, attrs);
 		init();
 	}
 
